@@ -40,7 +40,7 @@ class ErrorActivity : AppCompatActivity() {
             ctx,
             "游戏遇到异常已暂停。点击下方按钮复制错误信息\n发给开发者，帮我们尽快修复～",
             13f,
-            colorHex = 0xFF8D7B5F.toInt(),
+            color = 0xFF8D7B5F.toInt(),
         )
 
         val reportText = TextView(ctx).apply {

@@ -157,7 +157,7 @@ class PrivacyActivity : AppCompatActivity() {
             // ARGB with alpha 0x66 (102/255), about 40% black.
             setBackgroundColor(0x66000000)
             addView(card, FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER
             ))
             setOnClickListener { dismiss() }           // 点遮罩 = 再想想
         }

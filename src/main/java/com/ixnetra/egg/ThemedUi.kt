@@ -31,8 +31,8 @@ object ThemedUi {
             if (strokeDp > 0) setStroke(dp(c, strokeDp), strokeColor)
         }
 
-    /** 胶囊按钮：filled=强调色底白字 / outline=白底强调色描边。 */
-    fun pill(c: Context, text: String, filled: Boolean, bgColor: Int = ACCENT,
+    /** 胶囊按钮：primary=强调色底白字 / outline=白底强调色描边。 */
+    fun pill(c: Context, text: String, primary: Boolean, bgOverride: Int = ACCENT,
              textColor: Int = CARD, onClick: () -> Unit): TextView = TextView(c).apply {
         this.text = text
         gravity = Gravity.CENTER
@@ -40,8 +40,8 @@ object ThemedUi {
         // Passing the current typeface keeps its font family and only makes it bold.
         setTypeface(typeface, Typeface.BOLD)
         setPadding(dp(c, 22), dp(c, 12), dp(c, 22), dp(c, 12))
-        if (filled) {
-            background = rounded(c, bgColor, 22)
+        if (primary) {
+            background = rounded(c, bgOverride, 22)
             setTextColor(textColor)
         } else {
             background = rounded(c, CARD, 22, ACCENT, 2)

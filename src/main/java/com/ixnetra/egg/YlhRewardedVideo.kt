@@ -106,6 +106,9 @@ class YlhRewardedVideo(
 
     private val listener: RewardVideoADListener = object : RewardVideoADListener {
         override fun onADLoad() {
+            // A dropped (stale) load that answers late is not the current ad: acting on it would
+            // drop the current load and start another, over and over.
+            if (ad?.isValid != true) return
             loading = false
             onEvent(EV_LOADED)
             if (showOnLoad) {
