@@ -36,7 +36,7 @@ class Start {
             shadowOf(app).nextStartedActivity?.let { activity = follow(it) }
         }
         println("== ${activity.javaClass.simpleName}${if (activity.isFinishing) "（已关闭）" else ""}")
-        texts(activity.window.decorView).forEach { println(it.text) }
+        println(screenText(activity))
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
