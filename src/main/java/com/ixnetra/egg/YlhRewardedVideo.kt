@@ -68,15 +68,17 @@ class YlhRewardedVideo(
 
     private fun startLoad() {
         if (released || ad != null) return
+        var owner: RewardVideoAD? = null
         val instance = try {
             RewardVideoAD(
-                activity, YlhAds.POS_ID, listener,
+                activity, YlhAds.POS_ID, listenerFor { owner },
                 true,
             )
         } catch (t: Throwable) {
             Log.w(TAG, "RewardVideoAD 构造异常：${t.message}")
             return
         }
+        owner = instance
         ad = instance
         loading = true
         loadStartedAt = SystemClock.elapsedRealtime()
@@ -104,11 +106,13 @@ class YlhRewardedVideo(
         loading = false
     }
 
-    private val listener: RewardVideoADListener = object : RewardVideoADListener {
+    /**
+     * Each instance gets its own listener: a dropped (stale) instance that loads or fails late is
+     * not the current ad, and acting on it would drop or reload the current one.
+     */
+    private fun listenerFor(owner: () -> RewardVideoAD?): RewardVideoADListener = object : RewardVideoADListener {
         override fun onADLoad() {
-            // A dropped (stale) load that answers late is not the current ad: acting on it would
-            // drop the current load and start another, over and over.
-            if (ad?.isValid != true) return
+            if (owner() !== ad) return
             loading = false
             onEvent(EV_LOADED)
             if (showOnLoad) {
@@ -118,7 +122,7 @@ class YlhRewardedVideo(
                 show()
             }
         }
-        override fun onVideoCached() { onEvent(EV_CACHED) }
+        override fun onVideoCached() { if (owner() === ad) onEvent(EV_CACHED) }
         override fun onADShow() { onEvent(EV_SHOW) }
         override fun onReward(map: MutableMap<String, Any>?) { onEvent(EV_REWARD) }
         override fun onVideoComplete() {}
@@ -126,6 +130,7 @@ class YlhRewardedVideo(
         override fun onADClose() { showOnLoad = false; onEvent(EV_CLOSE); dropInstance() }
         override fun onADClick() {}
         override fun onError(error: AdError?) {
+            if (owner() !== ad) return
             Log.w(TAG, "广告错误 code=${error?.errorCode} msg=${error?.errorMsg}")
             showOnLoad = false
             dropInstance()

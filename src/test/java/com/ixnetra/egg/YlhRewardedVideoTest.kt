@@ -34,8 +34,8 @@ class YlhRewardedVideoTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31))
         video.show()
         idle()
-        // The stale load answers late: it only reports its cache; the fresh load is the one shown.
-        assertEquals(listOf(EV_CACHED, EV_LOADED, EV_CACHED, EV_SHOW, EV_REWARD, EV_CLOSE), events)
+        // The stale load answers late and is not heard; the fresh load is the one shown.
+        assertEquals(listOf(EV_LOADED, EV_CACHED, EV_SHOW, EV_REWARD, EV_CLOSE), events)
     }
 
     @Test
