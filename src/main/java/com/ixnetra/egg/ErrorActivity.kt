@@ -40,13 +40,13 @@ class ErrorActivity : AppCompatActivity() {
             ctx,
             "游戏遇到异常已暂停。点击下方按钮复制错误信息\n发给开发者，帮我们尽快修复～",
             13f,
-            color = 0xFF8D7B5F.toInt(),
+            color = ThemedUi.MUTED,
         )
 
         val reportText = TextView(ctx).apply {
             text = report
             textSize = 11f
-            setTextColor(Color.parseColor("#3D3D3D"))
+            setTextColor(ThemedUi.TEXT)
             typeface = Typeface.MONOSPACE
             setLineSpacing(dp(2).toFloat(), 1f)
             // Selectable text allows a manual long-press copy, which the failure message on the
@@ -74,7 +74,7 @@ class ErrorActivity : AppCompatActivity() {
 
         val root = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(Color.parseColor("#F5E6C8"))
+            setBackgroundColor(ThemedUi.BG)
             setPadding(dp(20), dp(28), dp(20), dp(24))
             gravity = Gravity.CENTER_HORIZONTAL
         }

@@ -42,12 +42,12 @@ class PrivacyActivity : AppCompatActivity() {
         val c = this
         val icon = ThemedUi.text(c, "🐔", 52f)
         val title = ThemedUi.text(c, "蛋业大亨：鸡蛋仙人的养成日记", 24f, true)
-        val hint = ThemedUi.text(c, "🥚 隐私政策与用户协议", 13f, color = 0xFF8D7B5F.toInt())
+        val hint = ThemedUi.text(c, "🥚 隐私政策与用户协议", 13f, color = ThemedUi.MUTED)
 
         val body = TextView(c).apply {
             text = PRIVACY_TEXT
             textSize = 13f
-            setTextColor(0xFF3D3D3D.toInt())
+            setTextColor(ThemedUi.TEXT)
             setLineSpacing(dp(3).toFloat(), 1.0f)
         }
         val scroll = ScrollView(c).apply {
@@ -75,7 +75,7 @@ class PrivacyActivity : AppCompatActivity() {
             )
         }
         val card = FrameLayout(c).apply {
-            background = ThemedUi.rounded(c, 0xFFFFFFFF.toInt(), 16)
+            background = ThemedUi.rounded(c, ThemedUi.CARD, 16)
             setPadding(dp(14), dp(6), dp(14), dp(10))
             addView(scroll, FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -84,7 +84,7 @@ class PrivacyActivity : AppCompatActivity() {
         }
         return LinearLayout(c).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(0xFFF5E6C8.toInt())
+            setBackgroundColor(ThemedUi.BG)
             setPadding(dp(20), dp(24), dp(20), dp(20))
             addView(icon)
             addView(title, LinearLayout.LayoutParams(
@@ -121,12 +121,12 @@ class PrivacyActivity : AppCompatActivity() {
 
         val icon = ThemedUi.text(c, "🐔", 40f)
         val title = ThemedUi.text(c, "真的要离开吗？", 17f, true)
-        val msg = ThemedUi.text(c, "同意隐私政策后才能游玩《蛋业大亨：鸡蛋仙人的养成日记》哦\n确认要退出吗？", 13f, color = 0xFF8D7B5F.toInt())
+        val msg = ThemedUi.text(c, "同意隐私政策后才能游玩《蛋业大亨：鸡蛋仙人的养成日记》哦\n确认要退出吗？", 13f, color = ThemedUi.MUTED)
 
         val keepBtn = ThemedUi.pill(c, "再想想", primary = true) { dismiss() }
         // The flag is not written on this path, so the policy page appears again on the next
         // launch.
-        val quitBtn = ThemedUi.pill(c, "确定退出", primary = true, bgOverride = 0xFFEE5253.toInt()) { finishAffinity() }
+        val quitBtn = ThemedUi.pill(c, "确定退出", primary = true, bgOverride = ThemedUi.ACCENT_DEEP) { finishAffinity() }
         val btnRow = LinearLayout(c).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
@@ -138,7 +138,7 @@ class PrivacyActivity : AppCompatActivity() {
         val card = LinearLayout(c).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            background = ThemedUi.rounded(c, 0xFFFFFFFF.toInt(), 20)
+            background = ThemedUi.rounded(c, ThemedUi.CARD, 20)
             setPadding(dp(24), dp(26), dp(24), dp(24))
             addView(icon)
             addView(title, LinearLayout.LayoutParams(
