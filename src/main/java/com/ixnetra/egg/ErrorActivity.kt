@@ -9,6 +9,8 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -61,8 +63,7 @@ class ErrorActivity : AppCompatActivity() {
         val copyCard = FrameLayout(ctx).apply {
             background = ThemedUi.rounded(ctx, Color.WHITE, 16)
             setPadding(dp(12), dp(8), dp(12), dp(10))
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and below.
-            addView(clip, FrameLayout.LayoutParams(-1, -1))
+            addView(clip, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
 
         val copyBtn = ThemedUi.pill(ctx, "📋 复制错误信息", primary = true) {}
@@ -79,16 +80,16 @@ class ErrorActivity : AppCompatActivity() {
             gravity = Gravity.CENTER_HORIZONTAL
         }
         root.addView(emoji)
-        root.addView(title, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(6) })
-        root.addView(hint, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(4) })
+        root.addView(title, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(6) })
+        root.addView(hint, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(4) })
         // Zero height with weight 1 lets the report card fill the space left between the hint and
         // the buttons. Long reports scroll inside it.
-        root.addView(copyCard, LinearLayout.LayoutParams(-1, 0, 1f).apply {
+        root.addView(copyCard, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f).apply {
             topMargin = dp(16)
             bottomMargin = dp(16)
         })
-        root.addView(copyBtn, LinearLayout.LayoutParams(-1, -2))
-        root.addView(restartBtn, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10) })
+        root.addView(copyBtn, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        root.addView(restartBtn, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(10) })
         return root
     }
 

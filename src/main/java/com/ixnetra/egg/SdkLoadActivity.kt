@@ -3,6 +3,8 @@ package com.ixnetra.egg
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -57,9 +59,9 @@ class SdkLoadActivity : AppCompatActivity() {
             setPadding(dp(20), dp(28), dp(20), dp(24))
             addView(ThemedUi.text(c, "🥚", 44f))
             addView(ThemedUi.text(c, "正在准备鸡场", 20f, bold = true))
-            addView(stateText, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
-            addView(videoBtn, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(20) })
-            addView(eventText, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(10) })
+            addView(stateText, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
+            addView(videoBtn, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(20) })
+            addView(eventText, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(10) })
         }
     }
 
