@@ -55,15 +55,15 @@ class ErrorActivity : AppCompatActivity() {
             // copy button points to.
             setTextIsSelectable(true)
         }
-        val clip = ScrollView(ctx).apply {
+        val scroll = ScrollView(ctx).apply {
             addView(reportText)
             clipToOutline = false
         }
 
-        val copyCard = FrameLayout(ctx).apply {
+        val reportCard = FrameLayout(ctx).apply {
             background = ThemedUi.rounded(ctx, Color.WHITE, 16)
             setPadding(dp(12), dp(8), dp(12), dp(10))
-            addView(clip, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            addView(scroll, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
 
         val copyBtn = ThemedUi.pill(ctx, "📋 复制错误信息", primary = true) {}
@@ -84,7 +84,7 @@ class ErrorActivity : AppCompatActivity() {
         root.addView(hint, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(4) })
         // Zero height with weight 1 lets the report card fill the space left between the hint and
         // the buttons. Long reports scroll inside it.
-        root.addView(copyCard, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f).apply {
+        root.addView(reportCard, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f).apply {
             topMargin = dp(16)
             bottomMargin = dp(16)
         })
